@@ -45,7 +45,9 @@ public class HairStyleEditTest {
     @After
     public void tearDown() {
         // The loader is a singleton that would keep this test's context.
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     // Opens the editor on a blue w x h photo and runs its 100 ms delayed fitting.
@@ -125,21 +127,19 @@ public class HairStyleEditTest {
     }
 
     // Lays the first two hair styles of the grid over the photo, as a user would.
-    private String[] layTwo() throws Exception {
+    private void layTwo() throws Exception {
         String folder = edit.getAssets().list("stickers")[0];
         edit.findViewById(R.id.btnEditSticker).performClick();
         Intent grid = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(folder, grid.getStringExtra("folderName"));
-        String[] names = new String[2];
         for (int i = 0; i < 2; i++) {
             Intent result = pick(grid, i);
-            names[i] = result.getStringExtra("nam");
-            assertEquals("assets://stickers/" + folder + "/" + edit.getAssets().list("stickers/" + folder)[i], names[i]);
+            String file = edit.getAssets().list("stickers/" + folder)[i];
+            assertEquals("assets://stickers/" + folder + "/" + file, result.getStringExtra("nam"));
             shadowOf(edit).receiveResult(grid, Activity.RESULT_OK, result);
         }
         shadowOf(Looper.getMainLooper()).idle();
         waitForImages();
-        return names;
     }
 
     @Test

@@ -64,6 +64,13 @@ public class StickerView extends View {
         invalidate();
     }
 
+    // The view asks for no size of its own, so a wrap_content frame keeps the photo's size and
+    // the sticker then fills that frame.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
@@ -108,13 +109,14 @@ public class TextAndStickerTest {
         assertEquals(2, flSticker.getChildCount());
         StickerView s1 = (StickerView) flSticker.getChildAt(0), s2 = (StickerView) flSticker.getChildAt(1);
 
-        // Both sit centred; the newer one, on top and in edit, takes the drag.
-        Bitmap art = android.graphics.BitmapFactory.decodeStream(a.getAssets().open("animalstickers/" + animals[0]));
+        // Both sit centred; the newer one, on top and in edit, takes the drag. The offsets below
+        // suit the 200 px animal art on the 300 px photo.
+        Bitmap art = BitmapFactory.decodeStream(a.getAssets().open("animalstickers/" + animals[0]));
         float x0 = (flSticker.getWidth() - art.getWidth()) / 2f, y0 = (flSticker.getHeight() - art.getHeight()) / 2f;
         touch(MotionEvent.ACTION_DOWN, x0 + 100, y0 + 100);
-        touch(MotionEvent.ACTION_MOVE, x0 + 130, y0 + 130);
-        touch(MotionEvent.ACTION_MOVE, x0 + 160, y0 + 160);
-        touch(MotionEvent.ACTION_UP, x0 + 160, y0 + 160);
+        touch(MotionEvent.ACTION_MOVE, x0 + 120, y0 + 120);
+        touch(MotionEvent.ACTION_MOVE, x0 + 140, y0 + 140);
+        touch(MotionEvent.ACTION_UP, x0 + 140, y0 + 140);
 
         // s1's delete corner is now uncovered; s1 is not in edit, so the touch makes it the edited
         // one on top instead of deleting it.
@@ -125,10 +127,16 @@ public class TextAndStickerTest {
         tap(x0 + 1, y0 + 1);
         assertEquals(1, flSticker.getChildCount());
         assertSame(s2, flSticker.getChildAt(0));
-        // s2 lost the edit to s1: its delete corner first gives it back, then deletes.
-        tap(x0 + 61, y0 + 61);
+        // s2 lost the edit to s1: a touch on its delete corner gives the edit back.
+        tap(x0 + 41, y0 + 41);
         assertEquals(1, flSticker.getChildCount());
-        tap(x0 + 61, y0 + 61);
+        // Its scale control, pulled to half its distance from the centre and a quarter turn back,
+        // halves and turns it, which brings the delete corner to the lower left.
+        touch(MotionEvent.ACTION_DOWN, x0 + 240, y0 + 240);
+        touch(MotionEvent.ACTION_MOVE, x0 + 230, y0 + 160);
+        touch(MotionEvent.ACTION_MOVE, x0 + 190, y0 + 90);
+        touch(MotionEvent.ACTION_UP, x0 + 190, y0 + 90);
+        tap(x0 + 90, y0 + 190);
         assertEquals(0, flSticker.getChildCount());
     }
 

@@ -1,0 +1,73 @@
+package com.melbevio.boyhairchanger2018.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
+
+import com.melbevio.boyhairchanger2018.R;
+import com.melbevio.boyhairchanger2018.bitmapUtils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveImageTest {
+
+    // Robolectric gives each test its own external storage, while Utils keeps the folder it took in
+    // an earlier test of the same sandbox; on a device both are one folder.
+    @Before
+    public void storageOfThisTest() {
+        Utils.appFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+    }
+
+    // J8: Save writes the frame as a JPEG into the folder that MyCreationActivity lists, and the
+    // share screen shows it.
+    @Test
+    public void saveWritesJpegAndOpensShareScreen() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Utils.imageHolder = photo;
+        AddTextAndStickerActivity editor = Robolectric.buildActivity(AddTextAndStickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_save).getActionView().performClick();
+
+        Intent share = null;
+        for (int i = 0; i < 500 && share == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+
+        String appName = editor.getString(R.string.app_name);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), appName).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches(appName + "_\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(200, jpeg.getWidth());
+        int pixel = jpeg.getPixel(100, 60);
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 15 && Color.blue(pixel) < 15);
+
+        ShareImageActivity shareScreen = Robolectric.buildActivity(ShareImageActivity.class, share).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) shareScreen.findViewById(R.id.imgFinalImg)).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(100, 60));
+    }
+}
