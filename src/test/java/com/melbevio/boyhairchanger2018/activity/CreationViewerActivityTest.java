@@ -72,6 +72,16 @@ public class CreationViewerActivityTest {
         idle();
     }
 
+    // The page in view, tagged with its file's path.
+    private Object shown() {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).getTag();
+            }
+        }
+        return null;
+    }
+
     private void assertListOpened() {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(MyCreationActivity.class.getName(), i.getComponent().getClassName());
@@ -81,14 +91,14 @@ public class CreationViewerActivityTest {
     @Test
     public void opensAtTheTappedOneDeletesBackwardsAndSharesTheShownOne() {
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(second.getAbsolutePath(), pager.findViewWithTag(second.getAbsolutePath()).getTag());
+        assertEquals(second.getAbsolutePath(), shown());
 
         deleteAfterYes();
         assertFalse(second.exists());
         assertTrue(first.exists());
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(first.getAbsolutePath(), pager.getChildAt(0).getTag());
+        assertEquals(first.getAbsolutePath(), shown());
 
         a.findViewById(R.id.imgMoreShare).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();

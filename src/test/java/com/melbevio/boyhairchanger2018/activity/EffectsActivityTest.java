@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class EffectsActivityTest {
 
