@@ -32,6 +32,7 @@ import com.melbevio.boyhairchanger2018.adapter.OpenMyCreationAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -45,7 +46,7 @@ public class MyCreationActivity extends TopParentActivity {
     private OpenMyCreationAdapter openDraftImgAdapter;
     File[] listFile;
     /**
-     * allImageList holds absolute paths in reversed listing order. Grid positions and
+     * allImageList holds absolute paths in reversed name order, newest first. Grid positions and
      * selected_pos_list index into it.
      */
     public static ArrayList<String> imagePaths, allImageList;
@@ -264,6 +265,9 @@ public class MyCreationActivity extends TopParentActivity {
         File[] filelist = folder.listFiles();
 
         if (filelist != null) {
+            // listFiles gives no order; saved names carry the time, so sorted by name and then
+            // reversed they list newest first.
+            Arrays.sort(filelist);
             for (File file : filelist) {
                 if (file.isFile() &&
                         (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg")

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreationViewerActivityTest {
@@ -42,13 +43,8 @@ public class CreationViewerActivityTest {
         first = save(new File(dir, "a.jpg"));
         second = save(new File(dir, "b.jpg"));
         MyCreationActivity.selected_pos_list.clear();
-        MyCreationActivity.allImageList = new ArrayList<>();
-        MyCreationActivity.allImageList.add(first.getAbsolutePath());
-        MyCreationActivity.allImageList.add(second.getAbsolutePath());
-        Intent intent = new Intent()
-                .putExtra("img_path", second.getAbsolutePath())
-                .putExtra("id", 1)
-                .putExtra("isFromMain", true);
+        MyCreationActivity.allImageList = new ArrayList<>(Arrays.asList(first.getAbsolutePath(), second.getAbsolutePath()));
+        Intent intent = new Intent().putExtra("img_path", second.getAbsolutePath()).putExtra("id", 1).putExtra("isFromMain", true);
         a = Robolectric.buildActivity(CreationViewerActivity.class, intent).setup().get();
         idle();
         pager = a.findViewById(R.id.pager);

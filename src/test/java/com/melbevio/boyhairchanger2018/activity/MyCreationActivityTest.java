@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +48,20 @@ public class MyCreationActivityTest {
         dir = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
-    // Two saves, named and dated as SaveImage names them, the second a day newer.
-    private void saveTwo() throws Exception {
+    // Saves named and dated as SaveImage names them, on the given days of January 2024.
+    private void save(int... days) throws Exception {
         dir.mkdirs();
-        save("Boy Hair Changer_20240101_10_00_00.jpg", 1_704_103_200_000L);
-        save("Boy Hair Changer_20240102_10_00_00.jpg", 1_704_189_600_000L);
+        for (int d : days) {
+            File f = new File(dir, String.format("Boy Hair Changer_202401%02d_10_00_00.jpg", d));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            f.setLastModified(1_704_103_200_000L + d * 86_400_000L);
+        }
     }
 
-    private void save(String name, long time) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        f.setLastModified(time);
+    private void saveTwo() throws Exception {
+        save(1, 2);
     }
 
     private void open() {
@@ -79,37 +78,33 @@ public class MyCreationActivityTest {
         return rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
     }
 
-    private boolean menuShown() {
-        Menu m = ((Toolbar) a.findViewById(R.id.toolbar_myCreation)).getMenu();
-        boolean d = m.findItem(R.id.action_Detele).isVisible();
-        assertEquals(d, m.findItem(R.id.action_Share).isVisible());
-        return d;
+    private Menu menu() {
+        return ((Toolbar) a.findViewById(R.id.toolbar_myCreation)).getMenu();
     }
 
-    private void menu(int id) {
-        ((Toolbar) a.findViewById(R.id.toolbar_myCreation)).getMenu().performIdentifierAction(id, 0);
-        idle();
+    private boolean menuShown() {
+        boolean d = menu().findItem(R.id.action_Detele).isVisible();
+        assertEquals(d, menu().findItem(R.id.action_Share).isVisible());
+        return d;
     }
 
     @Test
     public void savedImagesFillTheGridAndATapOpensTheViewer() throws Exception {
-        saveTwo();
+        // The folder lists these out of order on ext4.
+        save(1, 3, 5, 7, 9);
         open();
         assertEquals(View.GONE, a.findViewById(R.id.rlNoImage).getVisibility());
-        assertEquals(2, rv.getChildCount());
-        // The grid follows the folder's listing order reversed; nothing sorts by name or time.
-        List<String> listed = new ArrayList<>();
-        for (File f : dir.listFiles()) {
-            listed.add(f.getAbsolutePath());
+        assertEquals(5, rv.getAdapter().getItemCount());
+        List<String> all = MyCreationActivity.allImageList;
+        for (int i = 0; i < 5; i++) {
+            assertTrue(all.get(i).endsWith(String.format("_202401%02d_10_00_00.jpg", 9 - 2 * i)));
         }
-        Collections.reverse(listed);
-        assertEquals(listed, MyCreationActivity.allImageList);
 
         cell(1, R.id.gallery_image_preview_item).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(CreationViewerActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("id", -1));
-        assertEquals(listed.get(1), i.getStringExtra("img_path"));
+        assertEquals(all.get(1), i.getStringExtra("img_path"));
         assertTrue(a.isFinishing());
     }
 
@@ -130,7 +125,7 @@ public class MyCreationActivityTest {
         cell(1, R.id.gallery_image_preview_item).performClick();
         assertEquals(View.VISIBLE, cell(1, R.id.imgbtn_select).getVisibility());
 
-        menu(R.id.action_Share);
+        menu().performIdentifierAction(R.id.action_Share, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -151,16 +146,15 @@ public class MyCreationActivityTest {
     public void deleteAfterYesRemovesTheSelectedFileAndCell() throws Exception {
         saveTwo();
         open();
-        String gone = MyCreationActivity.allImageList.get(0);
+        String gone = MyCreationActivity.allImageList.get(0), kept = MyCreationActivity.allImageList.get(1);
         cell(0, R.id.gallery_image_preview_item).performLongClick();
-        menu(R.id.action_Detele);
+        menu().performIdentifierAction(R.id.action_Detele, 0);
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(gone).exists());
-        assertEquals(1, dir.listFiles().length);
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(kept), MyCreationActivity.allImageList);
         assertEquals(1, rv.getChildCount());
-        assertFalse(MyCreationActivity.allImageList.contains(gone));
         assertFalse(menuShown());
     }
 }
