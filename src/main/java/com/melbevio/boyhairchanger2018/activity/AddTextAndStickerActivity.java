@@ -1079,11 +1079,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Both flags are reset so that the next trip to effects captures the frame again.
+            Bitmap bitmap = getMainFrameBitmap();
+
+            // Both flags are reset after the capture, which sets Utils.temp, so that the next trip
+            // to effects captures the frame again.
             Utils.tempEffect = false;
             Utils.temp = false;
-
-            Bitmap bitmap = getMainFrameBitmap();
 
 
             String root = Utils.appFolder;

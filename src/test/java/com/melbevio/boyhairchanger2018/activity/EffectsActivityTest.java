@@ -119,9 +119,17 @@ public class EffectsActivityTest {
         // Done hands the composed frame, photo under the overlay at half opacity, to the editor.
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_done)).performClick();
+        // The frame is just the photo as shown, with no empty band around it.
         Bitmap out = Utils.imageHolder;
-        assertEquals(fl.getWidth(), out.getWidth());
-        assertEquals(fl.getHeight(), out.getHeight());
+        View photo = a.findViewById(R.id.ivPhotoImage);
+        assertEquals(photo.getWidth(), out.getWidth());
+        assertEquals(photo.getHeight(), out.getHeight());
+        assertEquals((float) frame.getWidth() / frame.getHeight(), (float) out.getWidth() / out.getHeight(), 0.02f);
+        int[] pixels = new int[out.getWidth() * out.getHeight()];
+        out.getPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+        for (int p : pixels) {
+            assertEquals(0xFF, Color.alpha(p));
+        }
         int c = centre(out);
         assertEquals(0x80, Color.red(c), 3);
         assertEquals(0x75, Color.green(c), 3);

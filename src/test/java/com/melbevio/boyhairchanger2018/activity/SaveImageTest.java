@@ -69,5 +69,15 @@ public class SaveImageTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) shareScreen.findViewById(R.id.imgFinalImg)).getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(100, 60));
+
+        // After the save, the next picture's effect button captures that picture, not the saved one.
+        Bitmap next = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        next.eraseColor(Color.GREEN);
+        Utils.imageHolder = next;
+        AddTextAndStickerActivity second = Robolectric.buildActivity(AddTextAndStickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.ivEffect).performClick();
+        assertEquals(Color.GREEN, Utils.imageHolder.getPixel(100, 60));
+        assertEquals(Color.GREEN, Utils.bmpAddText.getPixel(100, 60));
     }
 }
