@@ -382,7 +382,7 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
         } else {
             Toast.makeText(getApplicationContext(),
 
-                    "Please Install" + appName, Toast.LENGTH_LONG).show();
+                    "Please Install " + appName, Toast.LENGTH_LONG).show();
 
         }
 

@@ -18,12 +18,13 @@ public class ResizableImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
-        // Until a picture with a size is set, the view measures as a plain ImageView.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        // Until a picture with a size is set, the view is a square as wide as its cell, so that a
+        // loader that sizes its load to the view loads the picture at the cell's size.
         if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(width, width);
             return;
         }
-        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = width * d.getIntrinsicHeight() / d.getIntrinsicWidth();
         setMeasuredDimension(width, height);
     }

@@ -52,7 +52,7 @@ public class MyCreationActivityTest {
     private void save(int... days) throws Exception {
         dir.mkdirs();
         for (int d : days) {
-            File f = new File(dir, String.format("Boy Hair Changer_202401%02d_10_00_00.jpg", d));
+            File f = new File(dir, String.format("Hair Style Editor_202401%02d_10_00_00.jpg", d));
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
