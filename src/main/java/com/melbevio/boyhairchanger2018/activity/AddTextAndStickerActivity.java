@@ -1023,6 +1023,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             // shown, since the grid adapter is built from that same array.
             InputStream bitmap = getAssets().open(stickerlist[id].toString());
             bit = BitmapFactory.decodeStream(bitmap);
+            bitmap.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -1063,6 +1064,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     public class SaveImage extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog mProgressDialog;
+        // Set only once the JPEG is wholly written; onPostExecute opens the share screen only then.
+        private boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -1101,27 +1104,34 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             String date1 = dateFormat.format(date);
 
             File file = new File(myDir, getResources().getString(R.string.app_name) + "_" + date1 + ".jpg");
-            // The share path is set before writing, so it holds this path even when the write
-            // fails.
+            // The share path is set before writing; a failed write keeps the user on this screen.
             urlForShareImage = file.toString();
             String fileSavedPath = file.getAbsolutePath();
             if (file.exists())
                 file.delete();
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                // The frame is stored as JPEG at quality 80.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.flush();
-                out.close();
+                try {
+                    // The frame is stored as JPEG at quality 80. compress answers false when the
+                    // stream fails, as on a full disk.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out))
+                        throw new IOException("JPEG not written: " + file);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 MediaScannerConnection.scanFile(
                         AddTextAndStickerActivity.this,
                         new String[]{fileSavedPath},
-                        new String[]{"image/png"},
+                        new String[]{"image/jpeg"},
                         null);
+                saved = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No broken file is left in the creations folder.
+                file.delete();
             }
             return null;
         }
@@ -1137,6 +1147,11 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // On a failed write the edited frame stays, so the user can save it again.
+            if (!saved) {
+                Toast.makeText(context, R.string.image_not_saved, Toast.LENGTH_SHORT).show();
+                return;
             }
             // The share screen reads urlForShareImage. This activity finishes so back does not
             // return to the edited frame.

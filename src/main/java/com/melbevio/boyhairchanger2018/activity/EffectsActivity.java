@@ -70,7 +70,9 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_effects);
-        // bindView must run first, because init uses the views it finds.
+        // loadAd needs the content view for the banner; bindView must run before init, because
+        // init uses the views it finds.
+        loadAd();
         bindView();
         init();
     }
@@ -439,7 +441,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
 
     /**
      * Loads name/strName from assets. An open failure is only printed, so decodeStream then
-     * receives a null stream.
+     * receives a null stream. An opened stream is closed once decoded.
      */
     private Bitmap getBitmapFromAsset(String name, String strName) throws IOException {
         AssetManager assetManager = getAssets();
@@ -452,6 +454,8 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null)
+            istr.close();
 
         return bitmap;
     }

@@ -106,7 +106,7 @@ public class ShareImageActivity extends TopParentActivity implements View.OnClic
         Intent intent = new Intent(ShareImageActivity.this, MyCreationActivity.class);
         // Back leads to the creations list rather than to the editing screen that started this
         // one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();

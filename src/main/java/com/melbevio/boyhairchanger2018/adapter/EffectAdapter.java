@@ -98,8 +98,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
     }
 
     /**
-     * If open fails, the error is only printed and decodeStream receives a null stream. The
-     * IOException in the signature is never thrown from here.
+     * If open fails, the error is only printed and decodeStream receives a null stream. An opened
+     * stream is closed once decoded; the caller catches a failed close.
      */
     private Bitmap getBitmapFromAsset(String name, String strName) throws IOException {
         InputStream istr = null;
@@ -110,7 +110,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.MyViewHold
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null)
+            istr.close();
+        return bitmap;
     }
 
 }

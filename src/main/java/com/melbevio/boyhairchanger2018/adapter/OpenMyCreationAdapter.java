@@ -69,14 +69,15 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
         holder.roundedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty selection means a tap opens the image. Otherwise the tap adds the
-                // position, and it can be added more than once.
+                // An empty selection means a tap opens the image. Otherwise the tap selects the
+                // position, once; imgbtn_select unselects it.
                 if (MyCreationActivity.selected_pos_list.size() == 0) {
                     ((MyCreationActivity) context).beforeNextActivity(position);
                 } else {
                     holder.imgbtn_select.setVisibility(View.VISIBLE);
                     holder.cardView.setCardBackgroundColor(Color.parseColor("#F4A083"));
-                    MyCreationActivity.selected_pos_list.add(position);
+                    if (!MyCreationActivity.selected_pos_list.contains(position))
+                        MyCreationActivity.selected_pos_list.add(position);
                 }
 
             }
@@ -107,8 +108,9 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
         holder.roundedImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // A long press adds the position even if it is already in the list.
-                MyCreationActivity.selected_pos_list.add(position);
+                // A long press adds the position unless it is already in the list.
+                if (!MyCreationActivity.selected_pos_list.contains(position))
+                    MyCreationActivity.selected_pos_list.add(position);
                 holder.imgbtn_select.setVisibility(View.VISIBLE);
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#F4A083"));
                 ((MyCreationActivity)context).itemLongPress(position);

@@ -1,6 +1,7 @@
 package com.melbevio.boyhairchanger2018.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectsActivityTest {
@@ -65,7 +68,7 @@ public class EffectsActivityTest {
     }
 
     @Test
-    public void effectButtonOverlaysPaperAndBokehAndDoneHandsTheFrameBack() {
+    public void effectButtonOverlaysPaperAndBokehAndDoneHandsTheFrameBack() throws Exception {
         AddTextAndStickerActivity editor = Robolectric.buildActivity(AddTextAndStickerActivity.class).setup().get();
         idle();
         editor.findViewById(R.id.ivEffect).performClick();
@@ -79,6 +82,10 @@ public class EffectsActivityTest {
         EffectsActivity a = Robolectric.buildActivity(EffectsActivity.class, next).setup().get();
         idle();
         assertSame(frame, shown(a.findViewById(R.id.ivPhotoImage)));
+        // The screen asks for its ads, so Done can show an interstitial when one is ready.
+        Field interstitial = EffectsActivity.class.getDeclaredField("interstitial");
+        interstitial.setAccessible(true);
+        assertNotNull(interstitial.get(a));
         RecyclerView rv = a.findViewById(R.id.rvEffects);
 
         // Paper opens the paper thumbnails, the first one marked as picked.

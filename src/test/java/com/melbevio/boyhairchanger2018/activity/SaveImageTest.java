@@ -18,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +82,25 @@ public class SaveImageTest {
         second.findViewById(R.id.ivEffect).performClick();
         assertEquals(Color.GREEN, Utils.imageHolder.getPixel(100, 60));
         assertEquals(Color.GREEN, Utils.bmpAddText.getPixel(100, 60));
+    }
+
+    // A save whose file can't be written says so and keeps the edited frame: no share screen opens.
+    @Test
+    public void failedWriteStaysOnTheEditor() throws Exception {
+        Utils.imageHolder = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        AddTextAndStickerActivity editor = Robolectric.buildActivity(AddTextAndStickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A plain file stands where the app's folder goes.
+        assertTrue(new File(Utils.appFolder + editor.getString(R.string.app_name)).createNewFile());
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_save).getActionView().performClick();
+
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(editor.getString(R.string.image_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 }
