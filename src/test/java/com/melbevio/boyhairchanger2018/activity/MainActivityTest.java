@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // J1: the start screen shows both ways on.
+    // The start screen shows both ways on.
     @Test
     public void startScreenOpensCreations() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -41,7 +41,7 @@ public class MainActivityTest {
         assertEquals(MyCreationActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // J2: a picked photo opens the hair editor, fitted to flEditor with its aspect ratio kept.
+    // A picked photo opens the hair editor, fitted to flEditor with its aspect ratio kept.
     @Test
     public void pickedPhotoOpensHairEditorFitted() throws Exception {
         fitsFrame(300, 200);

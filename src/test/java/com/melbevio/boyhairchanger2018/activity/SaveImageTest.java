@@ -38,7 +38,7 @@ public class SaveImageTest {
         Utils.appFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
-    // J8: Save writes the frame as a JPEG into the folder that MyCreationActivity lists, and the
+    // Save writes the frame as a JPEG into the folder that MyCreationActivity lists, and the
     // share screen shows it.
     @Test
     public void saveWritesJpegAndOpensShareScreen() throws Exception {
