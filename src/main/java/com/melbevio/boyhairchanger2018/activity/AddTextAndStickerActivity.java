@@ -1021,9 +1021,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         try {
             // id is a grid position, which indexes the stickerlist of the category currently
             // shown, since the grid adapter is built from that same array.
-            InputStream bitmap = getAssets().open(stickerlist[id].toString());
-            bit = BitmapFactory.decodeStream(bitmap);
-            bitmap.close();
+            InputStream stream = getAssets().open(stickerlist[id].toString());
+            bit = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -119,10 +119,10 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
         setSupportActionBar(toolbar_view_pager);
 
 
-        final Typeface toolbar_edit_text = Typeface.createFromAsset(getAssets(),
+        final Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/Ubuntu-Regular.ttf");
         TextView tvTextEditToolbar = (TextView) findViewById(R.id.toolbar_view_pager_text);
-        tvTextEditToolbar.setTypeface(toolbar_edit_text);
+        tvTextEditToolbar.setTypeface(tf);
         tvTextEditToolbar.setTextSize(20);
         tvTextEditToolbar.setGravity(Gravity.LEFT);
 

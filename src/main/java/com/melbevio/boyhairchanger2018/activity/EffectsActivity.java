@@ -44,7 +44,7 @@ import java.util.List;
 public class EffectsActivity extends TopParentActivity implements View.OnClickListener {
 
     ImageView design, paper;
-    ImageView image_effect, ivPhotoImageEffect;
+    ImageView ivPhotoImage, ivPhotoImageEffect;
     FrameLayout fl_edit;
     List<String> paperlist, designlist;
     RecyclerView rvEffects;
@@ -145,7 +145,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
 
         paperlist = Arrays.asList(files);
         designlist = Arrays.asList(files1);
-        image_effect.setImageBitmap(Utils.imageHolder);
+        ivPhotoImage.setImageBitmap(Utils.imageHolder);
 
         // The title TextView exists only once setTitle has run, so the font is applied after it.
         for (int i = 0; i < toolbar_effect.getChildCount(); i++) {
@@ -161,7 +161,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
 
     public void bindView() {
         fl_edit = (FrameLayout) findViewById(R.id.fl_edit);
-        image_effect = (ImageView) findViewById(R.id.ivPhotoImage);
+        ivPhotoImage = (ImageView) findViewById(R.id.ivPhotoImage);
         tvBokeh = (TextView) findViewById(R.id.tvBokeh);
         tvPaper = (TextView) findViewById(R.id.tvPaper);
         ivPhotoImageEffect = (ImageView) findViewById(R.id.ivPhotoImageEffect);
@@ -361,7 +361,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
                     ivPhotoImageEffect.setAlpha(0.5f);
                     ivPhotoImageEffect.setImageBitmap(bmpEffect);
                 } else {
-                    image_effect.setImageBitmap(Utils.bmpAddText);
+                    ivPhotoImage.setImageBitmap(Utils.bmpAddText);
                     ivPhotoImageEffect.setAlpha(0.5f);
                     ivPhotoImageEffect.setImageBitmap(bmpEffect);
                 }
@@ -427,7 +427,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
                     ivPhotoImageEffect.setAlpha(0.5f);
                     ivPhotoImageEffect.setImageBitmap(bmpEffect);
                 } else {
-                    image_effect.setImageBitmap(Utils.bmpAddText);
+                    ivPhotoImage.setImageBitmap(Utils.bmpAddText);
                     ivPhotoImageEffect.setAlpha(0.5f);
                     ivPhotoImageEffect.setImageBitmap(bmpEffect);
                 }

@@ -81,7 +81,7 @@ public class HairStyleEdit extends TopParentActivity implements OnClickListener 
     Bitmap croppedImage, croppedEditImage;
     int BitHeight, BitWidth;
     Animation Anim;
-    int height, weight;
+    int height, width;
     FrameLayout.LayoutParams params;
     FrameLayout flEditor;
     ZoomControls ZoomControls;
@@ -133,22 +133,22 @@ public class HairStyleEdit extends TopParentActivity implements OnClickListener 
     private void init() {
         toolbar_hair_edit.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
         setSupportActionBar(toolbar_hair_edit);
-        Typeface toolbar_edit_text = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
         TextView tvTextEditToolbar = (TextView) findViewById(R.id.toolbar_edit_text);
-        tvTextEditToolbar.setTypeface(toolbar_edit_text);
+        tvTextEditToolbar.setTypeface(tf);
         tvTextEditToolbar.setTextSize(20);
         tvTextEditToolbar.setGravity(Gravity.LEFT);
-        tvHairStyle.setTypeface(toolbar_edit_text);
+        tvHairStyle.setTypeface(tf);
         tvHairStyle.setTextSize(16);
         tvHairStyle.setGravity(Gravity.CENTER);
 
-        params = new FrameLayout.LayoutParams(weight, height);
+        params = new FrameLayout.LayoutParams(width, height);
         params.leftMargin = 0;
         params.topMargin = 0;
         params.gravity = Gravity.CENTER;
         Dm = new DisplayMetrics();
         height = Dm.heightPixels;
-        weight = Dm.widthPixels;
+        width = Dm.widthPixels;
         mViews = new ArrayList<View>();
         /**
          * Getting Application name

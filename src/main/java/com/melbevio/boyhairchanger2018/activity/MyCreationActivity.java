@@ -242,7 +242,7 @@ public class MyCreationActivity extends TopParentActivity {
     /**
      * Same as openPosition without the ad step. finish means the viewer replaces this screen.
      */
-    public void initenttt(int pos) {
+    public void openViewer(int pos) {
 
         Intent intent = new Intent(MyCreationActivity.this, CreationViewerActivity.class);
 
