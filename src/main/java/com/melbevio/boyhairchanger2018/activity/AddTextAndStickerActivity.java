@@ -172,16 +172,16 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     }
 
     private void bindView() {
-        imgEditStickerText = (ImageView) findViewById(R.id.imgEditStickerText);
-        ivSticker = (ImageView) findViewById(R.id.ivSticker);
-        ivText = (ImageView) findViewById(R.id.ivText);
-        tvSticker = (TextView) findViewById(R.id.tvSticker);
-        tvText = (TextView) findViewById(R.id.tvText);
-        imgEffect = (ImageView) findViewById(R.id.ivEffect);
-        flSticker = (FrameLayout) findViewById(R.id.flSticker);
-        flMain = (FrameLayout) findViewById(R.id.flMain);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvEffect = (TextView) findViewById(R.id.tvEffect);
+        imgEditStickerText = findViewById(R.id.imgEditStickerText);
+        ivSticker = findViewById(R.id.ivSticker);
+        ivText = findViewById(R.id.ivText);
+        tvSticker = findViewById(R.id.tvSticker);
+        tvText = findViewById(R.id.tvText);
+        imgEffect = findViewById(R.id.ivEffect);
+        flSticker = findViewById(R.id.flSticker);
+        flMain = findViewById(R.id.flMain);
+        toolbar = findViewById(R.id.toolbar);
+        tvEffect = findViewById(R.id.tvEffect);
     }
 
     private void init() {
@@ -211,14 +211,14 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     }
 
     private void addListner() {
-        ivSticker.setOnClickListener((View.OnClickListener) this);
-        ivText.setOnClickListener((View.OnClickListener) this);
-        imgEffect.setOnClickListener((View.OnClickListener) this);
-        flMain.setOnClickListener((View.OnClickListener) this);
+        ivSticker.setOnClickListener(this);
+        ivText.setOnClickListener(this);
+        imgEffect.setOnClickListener(this);
+        flMain.setOnClickListener(this);
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -426,38 +426,38 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mDialog.setContentView(R.layout.dialog_text);
         final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
-        TextView tvNavText = (TextView) mDialog.findViewById(R.id.tvNavText);
+        TextView tvNavText = mDialog.findViewById(R.id.tvNavText);
         tvNavText.setTypeface(tf);
-        tvMainText = (TextView) mDialog.findViewById(R.id.tvMainText);
+        tvMainText = mDialog.findViewById(R.id.tvMainText);
         tvMainText.setTextColor(getResources().getColor(R.color.black));
-        mRadioGroup = (RadioGroup) mDialog.findViewById(R.id.rg);
+        mRadioGroup = mDialog.findViewById(R.id.rg);
         mRadioGroup.check(R.id.rbNone);
-        imgAddText = (ImageView) mDialog.findViewById(R.id.imgAddText);
+        imgAddText = mDialog.findViewById(R.id.imgAddText);
         imgAddText.setImageResource(R.drawable.btn_add_text);
-        tvBtnTextDone = (TextView) mDialog.findViewById(R.id.tvBtnTextDone);
-        tvBtnBlurDone = (TextView) mDialog.findViewById(R.id.tvBtnBlurDone);
-        tvBtnPatternDone = (TextView) mDialog.findViewById(R.id.tvBtnPatternDone);
-        tvBtnFontStyleDone = (TextView) mDialog.findViewById(R.id.tvBtnFontStyleDone);
-        imgBtnAddTextDone = (ImageView) mDialog.findViewById(R.id.imgBtnAddTextDone);
+        tvBtnTextDone = mDialog.findViewById(R.id.tvBtnTextDone);
+        tvBtnBlurDone = mDialog.findViewById(R.id.tvBtnBlurDone);
+        tvBtnPatternDone = mDialog.findViewById(R.id.tvBtnPatternDone);
+        tvBtnFontStyleDone = mDialog.findViewById(R.id.tvBtnFontStyleDone);
+        imgBtnAddTextDone = mDialog.findViewById(R.id.imgBtnAddTextDone);
 
-        rlAllDrawText = (RelativeLayout) mDialog.findViewById(R.id.rlAllDrawText);
-        rlTextSize = (RelativeLayout) mDialog.findViewById(R.id.rlTextSize);
-        rlTextBlur = (RelativeLayout) mDialog.findViewById(R.id.rlTextBlur);
-        rlTextPattern = (RelativeLayout) mDialog.findViewById(R.id.rlTextPattern);
-        rlTextStyle = (RelativeLayout) mDialog.findViewById(R.id.rlTextStyle);
-        rlAddText = (RelativeLayout) mDialog.findViewById(R.id.rlAddText);
-        llAddText = (LinearLayout) mDialog.findViewById(R.id.llAddText);
-        llTextSize = (LinearLayout) mDialog.findViewById(R.id.llTextSize);
-        llTextColor = (LinearLayout) mDialog.findViewById(R.id.llTextColor);
-        llTextPattern = (LinearLayout) mDialog.findViewById(R.id.llTextPattern);
-        llTextStyle = (LinearLayout) mDialog.findViewById(R.id.llTextStyle);
-        llTextBlur = (LinearLayout) mDialog.findViewById(R.id.llTextBlur);
-        imgBack = (ImageView) mDialog.findViewById(R.id.imgBack);
-        tvTextFinalSave = (TextView) mDialog.findViewById(R.id.tvSaveText);
-        skbTextSize = (SeekBar) mDialog.findViewById(R.id.skbTextSize);
-        gvTextPattern = (GridView) mDialog.findViewById(R.id.gvTextPattern);
-        gvFontstyle = (GridView) mDialog.findViewById(R.id.gvFontstyle);
-        edtText = (EditText) mDialog.findViewById(R.id.edtText);
+        rlAllDrawText = mDialog.findViewById(R.id.rlAllDrawText);
+        rlTextSize = mDialog.findViewById(R.id.rlTextSize);
+        rlTextBlur = mDialog.findViewById(R.id.rlTextBlur);
+        rlTextPattern = mDialog.findViewById(R.id.rlTextPattern);
+        rlTextStyle = mDialog.findViewById(R.id.rlTextStyle);
+        rlAddText = mDialog.findViewById(R.id.rlAddText);
+        llAddText = mDialog.findViewById(R.id.llAddText);
+        llTextSize = mDialog.findViewById(R.id.llTextSize);
+        llTextColor = mDialog.findViewById(R.id.llTextColor);
+        llTextPattern = mDialog.findViewById(R.id.llTextPattern);
+        llTextStyle = mDialog.findViewById(R.id.llTextStyle);
+        llTextBlur = mDialog.findViewById(R.id.llTextBlur);
+        imgBack = mDialog.findViewById(R.id.imgBack);
+        tvTextFinalSave = mDialog.findViewById(R.id.tvSaveText);
+        skbTextSize = mDialog.findViewById(R.id.skbTextSize);
+        gvTextPattern = mDialog.findViewById(R.id.gvTextPattern);
+        gvFontstyle = mDialog.findViewById(R.id.gvFontstyle);
+        edtText = mDialog.findViewById(R.id.edtText);
 
 
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -964,13 +964,13 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         dial.setContentView(R.layout.dialog_sticker);
         dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dial.setCanceledOnTouchOutside(true);
-        ImageView imgC1 = (ImageView) dial.findViewById(R.id.imgC1);
-        ImageView imgC2 = (ImageView) dial.findViewById(R.id.imgC2);
-        ImageView imgC3 = (ImageView) dial.findViewById(R.id.imgC3);
-        ImageView imgC4 = (ImageView) dial.findViewById(R.id.imgC4);
-        ImageView imgC5 = (ImageView) dial.findViewById(R.id.imgC5);
-        ImageView imgC6 = (ImageView) dial.findViewById(R.id.imgC6);
-        gvStickerList = (GridView) dial.findViewById(R.id.gvStickerList);
+        ImageView imgC1 = dial.findViewById(R.id.imgC1);
+        ImageView imgC2 = dial.findViewById(R.id.imgC2);
+        ImageView imgC3 = dial.findViewById(R.id.imgC3);
+        ImageView imgC4 = dial.findViewById(R.id.imgC4);
+        ImageView imgC5 = dial.findViewById(R.id.imgC5);
+        ImageView imgC6 = dial.findViewById(R.id.imgC6);
+        gvStickerList = dial.findViewById(R.id.gvStickerList);
         // The dialog always opens on the animal category.
         MySticker("animalstickers");
 
@@ -1021,7 +1021,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         try {
             // id is a grid position, which indexes the stickerlist of the category currently
             // shown, since the grid adapter is built from that same array.
-            InputStream stream = getAssets().open(stickerlist[id].toString());
+            InputStream stream = getAssets().open(stickerlist[id]);
             bit = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e1) {

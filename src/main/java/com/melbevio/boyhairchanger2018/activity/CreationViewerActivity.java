@@ -94,12 +94,12 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
 
 
     private void bindview() {
-        toolbar_view_pager = (Toolbar) findViewById(R.id.toolbar_view_pager);
-        viewpager = (ViewPager) findViewById(R.id.pager);
-        imgFbShare = (ImageView) findViewById(R.id.imgFbShare);
-        imgWhatsAppShare = (ImageView) findViewById(R.id.imgWhatsAppShare);
-        imgInstashare = (ImageView) findViewById(R.id.imgInstashare);
-        imgMoreShare = (ImageView) findViewById(R.id.imgMoreShare);
+        toolbar_view_pager = findViewById(R.id.toolbar_view_pager);
+        viewpager = findViewById(R.id.pager);
+        imgFbShare = findViewById(R.id.imgFbShare);
+        imgWhatsAppShare = findViewById(R.id.imgWhatsAppShare);
+        imgInstashare = findViewById(R.id.imgInstashare);
+        imgMoreShare = findViewById(R.id.imgMoreShare);
 
     }
 
@@ -121,7 +121,7 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
 
         final Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/Ubuntu-Regular.ttf");
-        TextView tvTextEditToolbar = (TextView) findViewById(R.id.toolbar_view_pager_text);
+        TextView tvTextEditToolbar = findViewById(R.id.toolbar_view_pager_text);
         tvTextEditToolbar.setTypeface(tf);
         tvTextEditToolbar.setTextSize(20);
         tvTextEditToolbar.setGravity(Gravity.LEFT);
@@ -278,7 +278,7 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
             view.setTag(data.get(position));
             ((ViewPager) container).addView(view);
 
-            ImageViewTouch imageView = (ImageViewTouch) view.findViewById(R.id.photo);
+            ImageViewTouch imageView = view.findViewById(R.id.photo);
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
             // The loading drawable is shown as a thumbnail until Glide finishes decoding the full
@@ -306,7 +306,7 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
 
     private void loadAd() {
         //load banner ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);

@@ -160,17 +160,17 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
     }
 
     public void bindView() {
-        fl_edit = (FrameLayout) findViewById(R.id.fl_edit);
-        ivPhotoImage = (ImageView) findViewById(R.id.ivPhotoImage);
-        tvBokeh = (TextView) findViewById(R.id.tvBokeh);
-        tvPaper = (TextView) findViewById(R.id.tvPaper);
-        ivPhotoImageEffect = (ImageView) findViewById(R.id.ivPhotoImageEffect);
-        paper = (ImageView) findViewById(R.id.ivPaperEffect);
-        design = (ImageView) findViewById(R.id.ivBokehEffect);
+        fl_edit = findViewById(R.id.fl_edit);
+        ivPhotoImage = findViewById(R.id.ivPhotoImage);
+        tvBokeh = findViewById(R.id.tvBokeh);
+        tvPaper = findViewById(R.id.tvPaper);
+        ivPhotoImageEffect = findViewById(R.id.ivPhotoImageEffect);
+        paper = findViewById(R.id.ivPaperEffect);
+        design = findViewById(R.id.ivBokehEffect);
         paper.setOnClickListener(this);
         design.setOnClickListener(this);
-        toolbar_effect = (Toolbar) findViewById(R.id.toolbar);
-        rvEffects = (RecyclerView) findViewById(R.id.rvEffects);
+        toolbar_effect = findViewById(R.id.toolbar);
+        rvEffects = findViewById(R.id.rvEffects);
     }
 
     /**
@@ -514,7 +514,7 @@ public class EffectsActivity extends TopParentActivity implements View.OnClickLi
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitial = new InterstitialAd(EffectsActivity.this);

@@ -134,7 +134,7 @@ public class HairStyleEdit extends TopParentActivity implements OnClickListener 
         toolbar_hair_edit.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
         setSupportActionBar(toolbar_hair_edit);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
-        TextView tvTextEditToolbar = (TextView) findViewById(R.id.toolbar_edit_text);
+        TextView tvTextEditToolbar = findViewById(R.id.toolbar_edit_text);
         tvTextEditToolbar.setTypeface(tf);
         tvTextEditToolbar.setTextSize(20);
         tvTextEditToolbar.setGravity(Gravity.LEFT);
@@ -192,8 +192,8 @@ public class HairStyleEdit extends TopParentActivity implements OnClickListener 
 
     private void bindView() {
         toolbar_hair_edit = findViewById(R.id.toolbar_hair_edit);
-        flEditor = (FrameLayout) findViewById(R.id.flEditor);
-        ivPhotoImages = (ImageView) findViewById(R.id.ivPhotoImage);
+        flEditor = findViewById(R.id.flEditor);
+        ivPhotoImages = findViewById(R.id.ivPhotoImage);
         tvHairStyle = findViewById(R.id.tvHairStyle);
         btnEditSticker = findViewById(R.id.btnEditSticker);
     }

@@ -78,10 +78,10 @@ public class MyCreationActivity extends TopParentActivity {
     }
 
     private void bindview() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        toolbar_myCreation = (Toolbar) findViewById(R.id.toolbar_myCreation);
+        recyclerView = findViewById(R.id.recycler_view);
+        toolbar_myCreation = findViewById(R.id.toolbar_myCreation);
         setSupportActionBar(toolbar_myCreation);
-        rlNoimage = (RelativeLayout) findViewById(R.id.rlNoImage);
+        rlNoimage = findViewById(R.id.rlNoImage);
     }
 
     /**
@@ -106,7 +106,7 @@ public class MyCreationActivity extends TopParentActivity {
         toolbar_myCreation.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
         setSupportActionBar(toolbar_myCreation);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
-        TextView tvTextCreationToolbar = (TextView) findViewById(R.id.toolbar_text_creation);
+        TextView tvTextCreationToolbar = findViewById(R.id.toolbar_text_creation);
         tvTextCreationToolbar.setTypeface(tf);
         tvTextCreationToolbar.setTextSize(20);
         tvTextCreationToolbar.setGravity(Gravity.LEFT);
@@ -311,7 +311,7 @@ public class MyCreationActivity extends TopParentActivity {
     }
 
     private void loadAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitial = new InterstitialAd(MyCreationActivity.this);

@@ -60,7 +60,7 @@ public class StickerAdapter extends BaseAdapter {
 
         }
         // This field always refers to the view of the row bound most recently.
-        img_editing = (ImageView) convertView.findViewById(R.id.imgEditing);
+        img_editing = convertView.findViewById(R.id.imgEditing);
         Log.d("Size",stickers[position]);
         Glide.with(context).load(Uri.parse("file:///android_asset/" + stickers[position])).into(img_editing);
         System.gc();

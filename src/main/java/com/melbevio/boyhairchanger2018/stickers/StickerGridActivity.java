@@ -33,8 +33,8 @@ public class StickerGridActivity extends TopParentActivity {
     }
 
     private void bindView() {
-        toolbar_sticker_grid = (Toolbar) findViewById(R.id.toolbar_sticker_grid);
-        gvStickers = (GridView) findViewById(R.id.gvStickers);
+        toolbar_sticker_grid = findViewById(R.id.toolbar_sticker_grid);
+        gvStickers = findViewById(R.id.gvStickers);
     }
 
     private void init() {
