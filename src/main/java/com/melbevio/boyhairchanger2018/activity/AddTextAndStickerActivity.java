@@ -188,7 +188,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
         mViews = new ArrayList<>();
-        Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
         tvSticker.setTypeface(tf);
         tvText.setTypeface(tf);
         tvEffect.setTypeface(tf);
@@ -203,7 +202,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTypeface(myCustomFont);
+                textView.setTypeface(tf);
             }
         }
 
@@ -269,7 +268,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         // Right padding is 50 px.
         tvSave.setPadding(0, 0, 50, 0);
         tvSave.setTextColor(ContextCompat.getColor(this, R.color.black));
-        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
         tvSave.setTypeface(tf);
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,7 +423,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         // With ADJUST_PAN the dialog pans rather than resizes when the keyboard opens.
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mDialog.setContentView(R.layout.dialog_text);
-        final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-Regular.ttf");
         TextView tvNavText = mDialog.findViewById(R.id.tvNavText);
         tvNavText.setTypeface(tf);
         tvMainText = mDialog.findViewById(R.id.tvMainText);
@@ -524,17 +521,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 Animation pushDownOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
                 rlTextPattern.startAnimation(pushDownOut);
                 rlTextPattern.setVisibility(View.GONE);
-            }
-        });
-
-        tvBtnFontStyleDone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Animation pushDownIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-                rlTextStyle.startAnimation(pushDownIn);
-                Animation pushDownOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-                rlTextStyle.startAnimation(pushDownOut);
-                rlTextStyle.setVisibility(View.GONE);
             }
         });
 
@@ -999,10 +985,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
      * "a.png" becomes "lovestickers/a.png", which getAssets().open accepts. gvStickerList must
      * already be assigned, which showStickerDialog does before its first call.
      */
-    public void MySticker(String stickerName) {
+    public void MySticker(String folderName) {
         stickerlist = null;
         try {
-            final String folderName = stickerName;
             stickerlist = getAssets().list(folderName);
             for (int i = 0; i < stickerlist.length; i++) {
                 stickerlist[i] = folderName + "/" + stickerlist[i];

@@ -116,7 +116,6 @@ public class CreationViewerActivity extends TopParentActivity implements View.On
         toolbar_view_pager.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
 
         setSupportActionBar(toolbar_view_pager);
-        setSupportActionBar(toolbar_view_pager);
 
 
         final Typeface tf = Typeface.createFromAsset(getAssets(),
