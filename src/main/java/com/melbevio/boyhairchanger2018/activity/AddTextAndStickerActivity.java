@@ -265,7 +265,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         tvSave.setText(getString(R.string.save));
         tvSave.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         tvSave.setGravity(Gravity.CENTER);
-        // Right padding is 50 px.
         tvSave.setPadding(0, 0, 50, 0);
         tvSave.setTextColor(ContextCompat.getColor(this, R.color.black));
         tvSave.setTypeface(tf);
@@ -854,9 +853,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         caller.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) caller.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The hide runs 100 ms after the
-                // call on the caller's thread and uses the caller's window token.
-                imm.hideSoftInputFromWindow(caller.getWindowToken(), 2);
+                // The hide runs 100 ms after the call on the caller's thread and uses the caller's
+                // window token.
+                imm.hideSoftInputFromWindow(caller.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 100);
     }

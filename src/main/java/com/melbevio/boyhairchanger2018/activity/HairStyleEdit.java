@@ -290,7 +290,6 @@ public class HairStyleEdit extends TopParentActivity implements OnClickListener 
         config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache.
         config.diskCacheSize(50 * 1024 * 1024); // 50 Mb
         // LIFO loads the most recently requested image first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
